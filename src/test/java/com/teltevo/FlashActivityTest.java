@@ -28,7 +28,6 @@ import com.nornevan.birdsshooter.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -118,19 +117,12 @@ public class FlashActivityTest
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 
-	private static byte[] read(InputStream in) throws Exception
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void launchCopiesTheGameFileAndShowsThePageAfterTwoSeconds() throws Exception
 	{
 		launch();
 
-		byte[] packaged = read(FlashActivity.class.getResourceAsStream("/res/drawable/fg.png"));
+		byte[] packaged = FlashActivity.class.getResourceAsStream("/res/drawable/fg.png").readAllBytes();
 		ByteArrayOutputStream expected = new ByteArrayOutputStream();
 		expected.write(new byte[] {0x43, 0x57, 0x53, 0x09, (byte) 0xCB});
 		expected.write(packaged);
@@ -183,23 +175,30 @@ public class FlashActivityTest
 		assertNull(activity.findViewById(R.id.webView));
 	}
 
-	@Test
-	public void newVersionPromptShowsTheSpecAndOpensTheAddress()
+	/** Launches with the online prompt under key set, checks it and its Download; returns it. */
+	private AlertDialog assertPrompt(String key, String spec, String address, int icon)
 	{
-		online("key_apk_new", "Y");
-		online("key_apk_new_spec", "Version 2 is out");
-		online("key_apk_new_addr", "market://details?id=some.other.app");
+		online(key, "Y");
+		online(key + "_spec", spec);
+		online(key + "_addr", address);
 		launch();
 
 		AlertDialog dialog = shownDialog();
 		assertNotNull(dialog);
-		assertEquals("Version 2 is out",
-				((TextView) dialog.findViewById(R.id.move_dlg_text)).getText().toString());
-		ImageButton icon = dialog.findViewById(R.id.btn_icon);
-		assertEquals(R.drawable.game, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(spec, ((TextView) dialog.findViewById(R.id.move_dlg_text)).getText().toString());
+		ImageButton iconButton = dialog.findViewById(R.id.btn_icon);
+		assertEquals(icon, shadowOf(iconButton.getDrawable()).getCreatedFromResId());
 
 		click(dialog.findViewById(R.id.btn_download));
-		assertViewStarted("market://details?id=some.other.app");
+		assertViewStarted(address);
+		return dialog;
+	}
+
+	@Test
+	public void newVersionPromptShowsTheSpecAndOpensTheAddress()
+	{
+		AlertDialog dialog = assertPrompt("key_apk_new", "Version 2 is out",
+				"market://details?id=some.other.app", R.drawable.game);
 
 		click(dialog.findViewById(R.id.btn_cancel));
 		assertFalse(dialog.isShowing());
@@ -233,20 +232,8 @@ public class FlashActivityTest
 	@Test
 	public void movePromptShowsTheSpecWithTheImportantIconAndOpensTheAddress()
 	{
-		online("key_apk_move", "Y");
-		online("key_apk_move_spec", "The game has moved");
-		online("key_apk_move_addr", "market://details?id=moved.app");
-		launch();
-
-		AlertDialog dialog = shownDialog();
-		assertNotNull(dialog);
-		assertEquals("The game has moved",
-				((TextView) dialog.findViewById(R.id.move_dlg_text)).getText().toString());
-		ImageButton icon = dialog.findViewById(R.id.btn_icon);
-		assertEquals(R.drawable.important, shadowOf(icon.getDrawable()).getCreatedFromResId());
-
-		click(dialog.findViewById(R.id.btn_download));
-		assertViewStarted("market://details?id=moved.app");
+		assertPrompt("key_apk_move", "The game has moved", "market://details?id=moved.app",
+				R.drawable.important);
 	}
 
 	@Test
