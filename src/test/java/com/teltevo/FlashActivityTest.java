@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -132,8 +133,9 @@ public class FlashActivityTest
 		WebView web = activity.findViewById(R.id.webView);
 		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("<param name='movie' value='file:///" + copied.getPath() + "'/>"));
-		assertTrue((activity.getWindow().getAttributes().flags
-				& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		assertEquals(flags, activity.getWindow().getAttributes().flags & flags);
+		assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
 
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
