@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.mobclick.android.MobclickAgent;
 import com.nornevan.birdsshooter.R;
 
 import java.io.ByteArrayOutputStream;
@@ -70,7 +71,7 @@ public class FlashActivityTest
 
 	private void online(String key, String value)
 	{
-		app.getSharedPreferences("mobclick_online_config", Context.MODE_PRIVATE).edit()
+		app.getSharedPreferences(MobclickAgent.PREFS, Context.MODE_PRIVATE).edit()
 				.putString(key, value).commit();
 	}
 
