@@ -373,13 +373,15 @@ public class FlashActivity extends Activity
     private void copy_res()
     {
         String res = "/res/drawable/fg.png";
+        InputStream in = null;
+        OutputStream out = null;
         
         try
         {
 	        // The path is read from inside the APK through the class loader, not through the
 	        // Resources API.
-	        InputStream in = getClass().getResourceAsStream(res);  
-	        OutputStream out = openFileOutput("fg.png", Context.MODE_PRIVATE);
+	        in = getClass().getResourceAsStream(res);  
+	        out = openFileOutput("fg.png", Context.MODE_PRIVATE);
 	        copyFile(in,out);  
 	        in.close();  
 	        out.flush();  
@@ -387,7 +389,11 @@ public class FlashActivity extends Activity
         }
         catch(Exception e)
         {
-        	Log.e("tag", e.getMessage());
+        	Log.e("tag", "copy_res failed", e);
+        	// A partial copy would pass the existence check on every later start.
+        	try { if (in != null) in.close(); } catch (IOException ignored) {}
+        	try { if (out != null) out.close(); } catch (IOException ignored) {}
+        	deleteFile("fg.png");
         }
     }
 

@@ -155,6 +155,28 @@ public class FlashActivityTest
 	}
 
 	@Test
+	public void launchLeavesNoPartialGameFileWhenTheCopyFailsAndCopiesOnTheNextLaunch() throws Exception
+	{
+		File packaged = new File(FlashActivity.class.getResource("/res/drawable/fg.png").toURI());
+		File aside = new File(packaged.getPath() + ".aside");
+		assertTrue(packaged.renameTo(aside));
+		try
+		{
+			launch();
+		}
+		finally
+		{
+			assertTrue(aside.renameTo(packaged));
+		}
+		File copied = new File(activity.getFilesDir(), "fg.png");
+		assertFalse(copied.exists());
+
+		end();
+		launch();
+		assertEquals(packaged.length() + 5, copied.length());
+	}
+
+	@Test
 	public void adWindowIsHiddenWhileTheGameIsAwayAndRemovedWhenItFinishes()
 	{
 		launch();
