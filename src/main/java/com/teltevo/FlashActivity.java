@@ -60,14 +60,14 @@ public class FlashActivity extends Activity
 	private WindowManager wm;
 	private WindowManager.LayoutParams wmParams;
 
-	public void CreatAdsView()
+	public void CreateAdsView()
 	{	
 		if (adsView == null)
 		{
 			adsView = View.inflate(this, R.layout.ads_adwhirl_view, null);
 			
-			RelativeLayout AdView = (RelativeLayout) adsView.findViewById(R.id.AdView);
-			if (AdView != null)
+			RelativeLayout adContainer = (RelativeLayout) adsView.findViewById(R.id.AdView);
+			if (adContainer != null)
 			{
 				// 开始广告
 				AdViewLayout adViewLayout = new AdViewLayout(this,
@@ -75,8 +75,8 @@ public class FlashActivity extends Activity
 				RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-				AdView.setGravity(Gravity.CENTER_HORIZONTAL);
-				AdView.addView(adViewLayout, adViewLayoutParams);
+				adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
+				adContainer.addView(adViewLayout, adViewLayoutParams);
 					
 				// WindowManager.LayoutParams参数的设置
 				wm = (WindowManager) getApplicationContext().getSystemService(
@@ -184,8 +184,8 @@ public class FlashActivity extends Activity
 				String new_apk_name = ParseURLPackageName(key_apk_new_addr);
 				if (new_apk_name == null)
 					return;
-				String varsion = GetPackageVersion(new_apk_name);
-				if (varsion == null)	// 如果没有安装才提示新版本
+				String version = GetPackageVersion(new_apk_name);
+				if (version == null)	// 如果没有安装才提示新版本
 				{
 					final AlertDialog dlg = new AlertDialog.Builder(this).create();
 					// The dialog is shown before its content is replaced. The movedlg views can
@@ -249,8 +249,8 @@ public class FlashActivity extends Activity
 				String new_apk_name = ParseURLPackageName(key_apk_move_addr);
 				if (new_apk_name == null)
 					return;
-				String varsion = GetPackageVersion(new_apk_name);
-				if (varsion == null)	// 如果没有安装才提示
+				String version = GetPackageVersion(new_apk_name);
+				if (version == null)	// 如果没有安装才提示
 				{
 					final AlertDialog dlg = new AlertDialog.Builder(this).create();
 					dlg.show();
@@ -348,10 +348,10 @@ public class FlashActivity extends Activity
 
 		// Created in onCreate, so handleMessage runs on the UI thread, where view visibility may
 		// be changed.
-		DelayHandler mHandler = new DelayHandler();
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 2000);
+		DelayHandler delayHandler = new DelayHandler();
+		delayHandler.sendMessageDelayed(delayHandler.obtainMessage(1), 2000);
 
-		CreatAdsView();
+		CreateAdsView();
 		
 		OnlineConfig_New();
 		OnlineConfig_Move();
@@ -422,9 +422,9 @@ public class FlashActivity extends Activity
      */
     public boolean start_flash()
     {
-        ProgressDialog ProgressDialog1 = new ProgressDialog(this);
-        ProgressDialog1.setMessage("Game Loading ......");
-        ProgressDialog1.show();
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Game Loading ......");
+        progressDialog.show();
         
 		// 检查Swf文件是否存在？
 		String file = getFilesDir() + "/fg.png";
@@ -482,7 +482,7 @@ public class FlashActivity extends Activity
         }
 
         Log.d(TAG, "Start flash : " + flashName);
-        ProgressDialog1.dismiss();
+        progressDialog.dismiss();
 
         return (true);
     }
