@@ -407,7 +407,7 @@ public class FlashActivity extends Activity
 
         // The five mHead bytes are written before any resource data, so the stored file is always
         // 5 bytes longer than the resource it comes from.
-        out.write(mHead, 0, 5);
+        out.write(mHead, 0, mHead.length);
         
         while((read = in.read(buffer)) != -1)  
         {  
@@ -670,10 +670,10 @@ public class FlashActivity extends Activity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Item ids 0 to 3 must match the cases in onOptionsItemSelected.
-		menu.add(0, 0, 0, "More");
-		menu.add(0, 1, 1, "Feedback");
-		menu.add(0, 2, 2, "Rate");
-		menu.add(0, 3, 3, "Exit");
+		menu.add(Menu.NONE, 0, 0, "More");
+		menu.add(Menu.NONE, 1, 1, "Feedback");
+		menu.add(Menu.NONE, 2, 2, "Rate");
+		menu.add(Menu.NONE, 3, 3, "Exit");
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -700,10 +700,10 @@ public class FlashActivity extends Activity
 		    	String url = "mailto:" + getString(R.string.feedback_mail);
 		    	Uri u = Uri.parse(url);
 		    	
-		    	Intent intent = new Intent("android.intent.action.SENDTO", u);
+		    	Intent intent = new Intent(Intent.ACTION_SENDTO, u);
 		    	// The subject reads as "Feedback - <app_name>  MODEL: …, VERSION.RELEASE: …,
 		    	// DEVICE: …".
-		    	intent.putExtra("android.intent.extra.SUBJECT", "Feedback - " + getString(R.string.app_name) + phoneInfo);
+		    	intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback - " + getString(R.string.app_name) + phoneInfo);
 
 		    	startActivity(Intent.createChooser(intent, getTitle()));
 		    }
