@@ -136,19 +136,16 @@ public class FlashActivity extends Activity
 
 	private String GetPackageVersion(String packageName)
 	{
-		String version = null;
 		try
 		{
 			PackageInfo	pi	= getPackageManager().getPackageInfo(packageName, 0);
 			
-			version = pi.versionName;
+			return pi.versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
 			return null;
 		}
-		
-		return version;
 	}
 
 	/**
